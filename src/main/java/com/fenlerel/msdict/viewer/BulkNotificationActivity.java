@@ -381,7 +381,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void handleBuyOption(String option)
+    public void handleBuyOption(String option)
     {
         if (option != null)
         {
@@ -668,7 +668,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
         try
         {
-            uri = Uri.parse(ref);
+            uri = Uri.parse(ref.startsWith("//") ? ref : "//" + ref);
         }
         catch (Throwable t)
         {

@@ -1,0 +1,19 @@
+package com.fenlerel.msdict.viewer.styles;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import com.fenlerel.msdict.util.DensityUtils;
+import com.fenlerel.msdict.viewer.AppResources;
+
+public class ButtonStyles
+{
+    public static Drawable getButtonBackground(Context context)
+    {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(context.getResources().getColor(AppResources.color.color_buy_button));
+        background.setCornerRadius(DensityUtils.dpToPx(8.0f));
+        return background;
+    }
+}
