@@ -2,9 +2,9 @@ package com.fenlerel.msdict.viewer.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.fenlerel.billing.BillingManager;
+import com.fenlerel.msdict.viewer.MSDictApp;
 
 public class ViewerSettings
 {
@@ -12,7 +12,7 @@ public class ViewerSettings
 
     private ViewerSettings(Context context)
     {
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        this.preferences = MSDictApp.getPreferences(context);
     }
 
     public static ViewerSettings getInstance(Context context)
