@@ -312,8 +312,10 @@ public class BulkNotificationActivityTest
 
     private static Intent payWithCard(String returnUrl)
     {
+        System.setProperty("card_payment_url", "https://pay.test/card");
         PayWithCardWebActivity card = Robolectric.buildActivity(PayWithCardWebActivity.class).setup().get();
         WebView web = (WebView) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://pay.test/card", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageStarted(web, returnUrl, null);
         assertTrue(card.isFinishing());
         return shadowOf(card).getResultIntent();
