@@ -740,32 +740,32 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
     {
         if (!TextUtils.isEmpty(statusBarHexa))
         {
-            int color = -1;
+            long color = -1;
             try
             {
-                color = Integer.valueOf(statusBarHexa, 16);
+                color = Long.parseLong(statusBarHexa, 16);
             }
             catch (Exception e) { }
 
             if (color != -1)
             {
-                this.applyStatusBarColor(color & 0xffffff | 0xff000000);
+                this.applyStatusBarColor((int) color & 0xffffff | 0xff000000);
             }
         }
 
         if (!TextUtils.isEmpty(toolbarTextHexa))
         {
-            int color = -1;
+            long color = -1;
             try
             {
-                color = Integer.valueOf(toolbarTextHexa, 16);
+                color = Long.parseLong(toolbarTextHexa, 16);
 
             }
             catch (Exception e) { }
 
             if (color != -1)
             {
-                this.applyToolbarTextColor(color & 0xffffff | 0xff000000);
+                this.applyToolbarTextColor((int) color & 0xffffff | 0xff000000);
             }
 
         }

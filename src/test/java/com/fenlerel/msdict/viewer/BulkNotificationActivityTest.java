@@ -157,6 +157,9 @@ public class BulkNotificationActivityTest
         shadowOf(web).getWebViewClient().onPageFinished(web, OFFER + "#colors?statusBar=112233&toolbarTextColor=445566");
         assertEquals(0xff112233, activity.getWindow().getStatusBarColor());
         assertEquals(new PorterDuffColorFilter(0xff445566, PorterDuff.Mode.MULTIPLY), toolbar.getNavigationIcon().getColorFilter());
+        shadowOf(web).getWebViewClient().onPageFinished(web, OFFER + "#colors?statusBar=ff8899aa&toolbarTextColor=ffffffff");
+        assertEquals(0xff8899aa, activity.getWindow().getStatusBarColor());
+        assertEquals(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY), toolbar.getNavigationIcon().getColorFilter());
 
         setOffline();
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", OFFER);
