@@ -75,14 +75,14 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
-        this.setContentView(AppResources.layout.bulk_notification_activity);
+        this.setContentView(R.layout.bulk_notification_activity);
 
-        this.toolbar = (Toolbar) this.findViewById(AppResources.id.toolbar);
+        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
-        this.webView = (WebView)this.findViewById(AppResources.id.webView);
-        this.progressBar = (ProgressBar)this.findViewById(AppResources.id.webview_progress_bar);
-        this.errorText = (TextView)this.findViewById(AppResources.id.webview_error_text);
-        this.buyButton = (Button)this.findViewById(AppResources.id.buttonBuy);
+        this.webView = (WebView)this.findViewById(R.id.webView);
+        this.progressBar = (ProgressBar)this.findViewById(R.id.webview_progress_bar);
+        this.errorText = (TextView)this.findViewById(R.id.webview_error_text);
+        this.buyButton = (Button)this.findViewById(R.id.buttonBuy);
 
         this.setupWebView();
         this.errorText.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
             try{
                 if (isMultiPaneLayout())
                 {
-                    applyStatusBarColor(this.getResources().getColor(AppResources.color.color_grey_18));
+                    applyStatusBarColor(this.getResources().getColor(R.color.color_grey_18));
                     applyNavigationBarColor(this.getResources().getColor(android.R.color.black));
                 }
             }
@@ -332,7 +332,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
             this.buyButton.setBackground(ButtonStyles.getButtonBackground(BulkNotificationActivity.this));
             this.buyButton.setVisibility(View.VISIBLE);
 
-            String defaultText = this.getString(AppResources.string.label_go_premium);
+            String defaultText = this.getString(R.string.label_go_premium);
             String price = BillingManager.getPrice();
             if (price != null)
             {
@@ -468,7 +468,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
     private void showPurchaseError(String reason)
     {
-        final String message = this.getString(AppResources.string.alipay_payment_error_msg) + ": " + reason;
+        final String message = this.getString(R.string.alipay_payment_error_msg) + ": " + reason;
         Analytics.logEvent(BulkNotificationActivity.this, message.replace(" ", "_").replace(":", "_"));
 
         this.runOnUiThread(new Runnable()
@@ -478,7 +478,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
             {
                 new AlertDialog.Builder(BulkNotificationActivity.this)
                         .setMessage(message)
-                        .setPositiveButton(AppResources.string.btn_ok, null)
+                        .setPositiveButton(R.string.btn_ok, null)
                         .setCancelable(false)
                         .show();
             }
@@ -605,7 +605,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        String errorMsg = this.getResources().getString(AppResources.string.msg_network_unavailable_title);
+        String errorMsg = this.getResources().getString(R.string.msg_network_unavailable_title);
 
         if (this.errorText != null)
         {
@@ -816,7 +816,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
     public boolean isMultiPaneLayout()
     {
-        return getResources().getBoolean(AppResources.bool.multi_pane_layout);
+        return getResources().getBoolean(R.bool.multi_pane_layout);
     }
 
     private String getTargetScreen()

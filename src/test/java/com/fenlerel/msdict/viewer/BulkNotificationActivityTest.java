@@ -73,7 +73,7 @@ public class BulkNotificationActivityTest
 
     private static WebView webView(Activity activity)
     {
-        return (WebView) activity.findViewById(AppResources.id.webView);
+        return (WebView) activity.findViewById(R.id.webView);
     }
 
     private static View view(Activity activity, int id)
@@ -100,12 +100,12 @@ public class BulkNotificationActivityTest
 
         assertEquals(OFFER, shadowOf(web).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
-        Toolbar toolbar = (Toolbar) view(activity, AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) view(activity, R.id.toolbar);
         assertEquals(0, ((ColorDrawable) toolbar.getBackground()).getColor());
-        assertEquals(View.VISIBLE, view(activity, AppResources.id.webview_progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, view(activity, R.id.webview_progress_bar).getVisibility());
 
         shadowOf(web).getWebViewClient().onPageFinished(web, OFFER);
-        assertEquals(View.GONE, view(activity, AppResources.id.webview_progress_bar).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.webview_progress_bar).getVisibility());
 
         System.clearProperty("bulk_notification_target_screen");
         assertEquals("<p>Offer</p>", shadowOf(webView(this.start(false).get())).getLastLoadData().data);
@@ -118,13 +118,13 @@ public class BulkNotificationActivityTest
         ActivityController<BulkNotificationActivity> controller = this.start(true);
         BulkNotificationActivity activity = controller.get();
         WebView web = webView(activity);
-        TextView errorText = (TextView) view(activity, AppResources.id.webview_error_text);
+        TextView errorText = (TextView) view(activity, R.id.webview_error_text);
         setOffline();
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", OFFER);
-        assertEquals(activity.getString(AppResources.string.msg_network_unavailable_title), errorText.getText().toString());
+        assertEquals(activity.getString(R.string.msg_network_unavailable_title), errorText.getText().toString());
         assertEquals(View.VISIBLE, errorText.getVisibility());
-        assertEquals(View.GONE, view(activity, AppResources.id.webview_progress_bar).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.webview_progress_bar).getVisibility());
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 
         errorText.performClick();
@@ -144,7 +144,7 @@ public class BulkNotificationActivityTest
         WebView web = webView(activity);
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", OFFER);
-        assertEquals(View.GONE, view(activity, AppResources.id.webview_error_text).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.webview_error_text).getVisibility());
         assertEquals(OFFER, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -153,7 +153,7 @@ public class BulkNotificationActivityTest
     {
         BulkNotificationActivity activity = this.offer();
         WebView web = webView(activity);
-        Toolbar toolbar = (Toolbar) view(activity, AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) view(activity, R.id.toolbar);
         shadowOf(web).getWebViewClient().onPageFinished(web, OFFER + "#colors?statusBar=112233&toolbarTextColor=445566");
         assertEquals(0xff112233, activity.getWindow().getStatusBarColor());
         assertEquals(new PorterDuffColorFilter(0xff445566, PorterDuff.Mode.MULTIPLY), toolbar.getNavigationIcon().getColorFilter());
@@ -163,19 +163,19 @@ public class BulkNotificationActivityTest
 
         setOffline();
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", OFFER);
-        assertEquals(View.GONE, view(activity, AppResources.id.webview_error_text).getVisibility());
+        assertEquals(View.GONE, view(activity, R.id.webview_error_text).getVisibility());
     }
 
     @Test
     public void buyButtonShowsGoPremiumOrStruckOriginalPriceThenPrice()
     {
-        Button button = (Button) view(this.offer(), AppResources.id.buttonBuy);
+        Button button = (Button) view(this.offer(), R.id.buttonBuy);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals("Go Premium", button.getText().toString());
 
         System.setProperty("billing.price.premium", "$4.99");
         System.setProperty("billing.price.premium_original", "$9.99");
-        button = (Button) view(this.offer(), AppResources.id.buttonBuy);
+        button = (Button) view(this.offer(), R.id.buttonBuy);
         Spanned text = (Spanned) button.getText();
         assertEquals("$9.99\u00a0\u00a0$4.99", text.toString());
         StrikethroughSpan strike = text.getSpans(0, text.length(), StrikethroughSpan.class)[0];
@@ -189,7 +189,7 @@ public class BulkNotificationActivityTest
         System.setProperty("card_payment_url", "https://pay.test/card");
         BulkNotificationActivity activity = this.offer();
 
-        view(activity, AppResources.id.buttonBuy).performClick();
+        view(activity, R.id.buttonBuy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Card", chooser.getItems()[1].toString());
@@ -204,7 +204,7 @@ public class BulkNotificationActivityTest
     public void googlePurchaseRefusedUnpaidAndPaidResultEndsInPurchaseSucceeded()
     {
         BulkNotificationActivity activity = this.offer();
-        view(activity, AppResources.id.buttonBuy).performClick();
+        view(activity, R.id.buttonBuy).performClick();
         assertEquals("Google Play: premium is not paid for", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
@@ -268,7 +268,7 @@ public class BulkNotificationActivityTest
         assertMainOpened(activity);
 
         activity = this.offer();
-        view(activity, AppResources.id.toolbar).performClick();
+        view(activity, R.id.toolbar).performClick();
         assertMainOpened(activity);
     }
 
@@ -279,7 +279,7 @@ public class BulkNotificationActivityTest
         BulkNotificationActivity activity = this.offer();
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
-        assertEquals(activity.getResources().getColor(AppResources.color.color_grey_18), activity.getWindow().getStatusBarColor());
+        assertEquals(activity.getResources().getColor(R.color.color_grey_18), activity.getWindow().getStatusBarColor());
         assertEquals(Color.BLACK, activity.getWindow().getNavigationBarColor());
     }
 
@@ -296,7 +296,7 @@ public class BulkNotificationActivityTest
 
         BulkNotificationActivity activity = controller.recreate().get();
         assertEquals(OFFER, shadowOf(webView(activity)).getLastLoadedUrl());
-        assertTrue(((Button) view(activity, AppResources.id.buttonBuy)).getText().toString().endsWith("$4.99"));
+        assertTrue(((Button) view(activity, R.id.buttonBuy)).getText().toString().endsWith("$4.99"));
     }
 
     private static Intent startPaidPurchase(Activity activity)
@@ -309,7 +309,7 @@ public class BulkNotificationActivityTest
                 return new Intent("test.store.PURCHASE");
             }
         };
-        view(activity, AppResources.id.buttonBuy).performClick();
+        view(activity, R.id.buttonBuy).performClick();
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 

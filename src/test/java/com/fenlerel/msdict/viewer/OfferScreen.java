@@ -26,13 +26,13 @@ public class OfferScreen
                 .putExtra("show_error_on_warning", Boolean.getBoolean("show_error_on_warning"))
                 .putExtra("html_to_load", System.getProperty("html_to_load"));
         BulkNotificationActivity activity = Robolectric.buildActivity(BulkNotificationActivity.class, intent).setup().get();
-        ShadowWebView web = shadowOf((WebView) activity.findViewById(AppResources.id.webView));
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
 
         System.out.println("Page URL loaded: " + web.getLastLoadedUrl());
         System.out.println("Page HTML loaded: " + (web.getLastLoadData() == null ? null : web.getLastLoadData().data));
-        System.out.println("Toolbar title: " + ((Toolbar) activity.findViewById(AppResources.id.toolbar)).getTitle());
-        System.out.println("Progress bar shown: " + activity.findViewById(AppResources.id.webview_progress_bar).isShown());
-        System.out.println("Buy button: " + ((TextView) activity.findViewById(AppResources.id.buttonBuy)).getText());
-        System.out.println("Error text: " + ((TextView) activity.findViewById(AppResources.id.webview_error_text)).getText());
+        System.out.println("Toolbar title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        System.out.println("Progress bar shown: " + activity.findViewById(R.id.webview_progress_bar).isShown());
+        System.out.println("Buy button: " + ((TextView) activity.findViewById(R.id.buttonBuy)).getText());
+        System.out.println("Error text: " + ((TextView) activity.findViewById(R.id.webview_error_text)).getText());
     }
 }

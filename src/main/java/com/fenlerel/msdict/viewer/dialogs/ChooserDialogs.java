@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 
-import com.fenlerel.msdict.viewer.AppResources;
+import com.fenlerel.msdict.viewer.R;
 import com.fenlerel.msdict.viewer.BulkNotificationActivity;
 import com.fenlerel.msdict.viewer.PayWithCardWebActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -47,7 +47,7 @@ public class ChooserDialogs extends DialogFragment
         String[] names = new String[options.size()];
         for (int i = 0; i < names.length; i++)
         {
-            names[i] = this.getString("card".equals(options.get(i)) ? AppResources.string.buy_option_card : AppResources.string.buy_option_google);
+            names[i] = this.getString("card".equals(options.get(i)) ? R.string.buy_option_card : R.string.buy_option_google);
         }
 
         return new AlertDialog.Builder(this.getActivity())

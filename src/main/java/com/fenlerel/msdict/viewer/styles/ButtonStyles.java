@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import com.fenlerel.msdict.util.DensityUtils;
-import com.fenlerel.msdict.viewer.AppResources;
+import com.fenlerel.msdict.viewer.R;
 
 public class ButtonStyles
 {
     public static Drawable getButtonBackground(Context context)
     {
         GradientDrawable background = new GradientDrawable();
-        background.setColor(context.getResources().getColor(AppResources.color.color_buy_button));
+        background.setColor(context.getResources().getColor(R.color.color_buy_button));
         background.setCornerRadius(DensityUtils.dpToPx(8.0f));
         return background;
     }
