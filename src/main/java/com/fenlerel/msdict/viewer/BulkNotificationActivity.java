@@ -53,7 +53,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BulkNotificationActivity extends BaseActivity implements View.OnClickListener, com.fenlerel.billing.BillingManager.BillingListener, com.fenlerel.web.content.ContentLoader.ContentLoadListener
+public class BulkNotificationActivity extends BaseActivity implements View.OnClickListener, BillingManager.BillingListener, ContentLoader.ContentLoadListener
 {
     private WebView webView;
     protected ProgressBar progressBar;
@@ -77,12 +77,12 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
         this.setContentView(R.layout.bulk_notification_activity);
 
-        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.toolbar = this.findViewById(R.id.toolbar);
 
-        this.webView = (WebView)this.findViewById(R.id.webView);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.webview_progress_bar);
-        this.errorText = (TextView)this.findViewById(R.id.webview_error_text);
-        this.buyButton = (Button)this.findViewById(R.id.buttonBuy);
+        this.webView = this.findViewById(R.id.webView);
+        this.progressBar = this.findViewById(R.id.webview_progress_bar);
+        this.errorText = this.findViewById(R.id.webview_error_text);
+        this.buyButton = this.findViewById(R.id.buttonBuy);
 
         this.setupWebView();
         this.errorText.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
         if (this.buyButton != null)
         {
             this.buyButton.setOnClickListener(this);
-            this.buyButton.setBackground(ButtonStyles.getButtonBackground(BulkNotificationActivity.this));
+            this.buyButton.setBackground(ButtonStyles.getButtonBackground(this));
             this.buyButton.setVisibility(View.VISIBLE);
 
             String defaultText = this.getString(R.string.label_go_premium);
@@ -360,7 +360,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
     {
         try
         {
-            com.fenlerel.billing.BillingManager.startPurchase(this, false, this);
+            BillingManager.startPurchase(this, false, this);
         }
         catch(IllegalStateException ex)
         {
@@ -469,7 +469,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
     private void showPurchaseError(String reason)
     {
         final String message = this.getString(R.string.alipay_payment_error_msg) + ": " + reason;
-        Analytics.logEvent(BulkNotificationActivity.this, message.replace(" ", "_").replace(":", "_"));
+        Analytics.logEvent(this, message.replace(" ", "_").replace(":", "_"));
 
         this.runOnUiThread(new Runnable()
         {
@@ -541,7 +541,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
             try
             {
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     failingUrl = request.getUrl().toString();
                 }
@@ -828,7 +828,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
     private void openMainActivity(String target)
     {
-        Intent intent = new Intent(BulkNotificationActivity.this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         if (target != null)
         {
             intent.setAction(target);
