@@ -337,16 +337,16 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
             if (price != null)
             {
                 ViewerSettings settings = ViewerSettings.getInstance(this);
-                HashMap<String, String> names = BillingManager.getOriginalPrices();
-                if (names != null)
+                HashMap<String, String> originalPrices = BillingManager.getOriginalPrices();
+                if (originalPrices != null)
                 {
-                    String name = names.get(settings.getPriceKey());
-                    String priceTxt = name + "&nbsp;&nbsp;<b><font color=\"#fee92c\">" + price + "</font></b>";
+                    String originalPrice = originalPrices.get(settings.getPriceKey());
+                    String priceTxt = originalPrice + "&nbsp;&nbsp;<b><font color=\"#fee92c\">" + price + "</font></b>";
                     Spanned html = Html.fromHtml(priceTxt);
 
                     this.buyButton.setText(html, TextView.BufferType.SPANNABLE);
-                    Spannable ts = (Spannable) this.buyButton.getText();
-                    ts.setSpan(new StrikethroughSpan(), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Spannable buttonText = (Spannable) this.buyButton.getText();
+                    buttonText.setSpan(new StrikethroughSpan(), 0, originalPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             else
@@ -418,10 +418,10 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
                             if (serializable != null && serializable instanceof PayWithCardWebActivity.PurchaseData)
                             {
-                                PayWithCardWebActivity.PurchaseData billingData = (PayWithCardWebActivity.PurchaseData) serializable;
-                                if (!TextUtils.isEmpty(billingData.transactionId))
+                                PayWithCardWebActivity.PurchaseData purchaseData = (PayWithCardWebActivity.PurchaseData) serializable;
+                                if (!TextUtils.isEmpty(purchaseData.transactionId))
                                 {
-                                    PurchaseManager.getInstance().setTransactionId(billingData.transactionId);
+                                    PurchaseManager.getInstance().setTransactionId(purchaseData.transactionId);
                                     this.onPurchaseSucceeded();
                                 }
                                 else
@@ -821,9 +821,7 @@ public class BulkNotificationActivity extends BaseActivity implements View.OnCli
 
     private String getTargetScreen()
     {
-        FirebaseRemoteConfig c = FirebaseRemoteConfig.getInstance();
-
-        return c.getString("bulk_notification_target_screen");
+        return FirebaseRemoteConfig.getInstance().getString("bulk_notification_target_screen");
     }
 
     private void openMainActivity(String target)
